@@ -1,0 +1,4 @@
+// Plain stand-in for the host (Minecraft 1.21.1), which no registry here serves: only what the mod, the example and the tests use.
+package net.minecraft.world.entity.ai.attributes;
+
+public record Attribute(String name) {}
