@@ -59,7 +59,8 @@ public class PowerSaveData extends SavedData {
         PowerSaveData data = new PowerSaveData();
         for (String name : tag.getAllKeys()) {
             ListTag list = tag.getList(name, Tag.TAG_STRING);
-            for (int i = 0; i < list.size(); i++) data.addPendingPower(name, list.getString(i));
+            Set<String> powers = data.pendingPowers.computeIfAbsent(name, n -> new HashSet<>());
+            for (int i = 0; i < list.size(); i++) powers.add(list.getString(i));
         }
         return data;
     }
