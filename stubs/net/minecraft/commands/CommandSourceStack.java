@@ -7,29 +7,19 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
-    private final Entity entity;
     private final int permissionLevel;
     /** What commands run from this source said back, successes and failures, in order. */
-    public final List<Component> feedback;
+    public final List<Component> feedback = new ArrayList<>();
 
-    public CommandSourceStack(MinecraftServer server, Entity entity, int permissionLevel) {
-        this(server, entity, permissionLevel, new ArrayList<>());
-    }
-
-    private CommandSourceStack(MinecraftServer server, Entity entity, int permissionLevel, List<Component> feedback) {
-        this.server = server; this.entity = entity; this.permissionLevel = permissionLevel; this.feedback = feedback;
-    }
+    public CommandSourceStack(MinecraftServer server, int permissionLevel) { this.server = server; this.permissionLevel = permissionLevel; }
 
     /** A copy whose feedback goes nowhere. */
-    public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(server, entity, permissionLevel, new ArrayList<>()); }
+    public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(server, permissionLevel); }
 
     public MinecraftServer getServer() { return server; }
-
-    public Entity getEntity() { return entity; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 

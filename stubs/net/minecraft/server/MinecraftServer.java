@@ -29,5 +29,5 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
 
     /** The server's own source: permission level 4. */
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, 4); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, 4); }
 }

@@ -11,8 +11,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> change) { return new MutableComponent(text, change.apply(style)); }
 
-    public Style getStyle() { return style; }
-
     @Override public String getString() { return text; }
 
     @Override public String toString() { return text; }

@@ -15,7 +15,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level, String name) { super(level, name); }
 
     /** A player here is not an operator: permission level 0. */
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(getServer(), this, 0); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(getServer(), 0); }
 
     @Override public void sendSystemMessage(Component message) { systemMessages.add(message); }
 }
