@@ -6,10 +6,8 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.server.IntegratedServer;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/** The client. It plays on the integrated server, when one is running in this JVM. */
+/** The client. It plays on the integrated server running in this JVM. */
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public LocalPlayer player;
@@ -20,8 +18,4 @@ public class Minecraft {
     public static Minecraft getInstance() { return INSTANCE; }
 
     public Window getWindow() { return window; }
-
-    public IntegratedServer getSingleplayerServer() {
-        return ServerLifecycleHooks.getCurrentServer() instanceof IntegratedServer server ? server : null;
-    }
 }

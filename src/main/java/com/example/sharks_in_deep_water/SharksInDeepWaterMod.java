@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -181,14 +180,10 @@ public class SharksInDeepWaterMod {
         boolean hasPersonalTime = hasTagClientOrServer(player, "personal_time_active", mc);
         boolean hasTransformed = hasTagClientOrServer(player, "soul_phantom_transformed", mc);
 
-        // In single-player read scores from the integrated server's scoreboard,
-        // otherwise fall back to the client level's scoreboard.
-        IntegratedServer srv = mc.getSingleplayerServer();
-        // In single-player the integrated server holds the real scores. Otherwise only what the
-        // server sent to the client level is available.
-        Scoreboard scoreboard = srv != null
-                ? srv.getScoreboard()
-                : player.level().getScoreboard();
+        // Scores are read from the client level's scoreboard, even in single-player: the integrated
+        // server's scoreboard belongs to the server thread. Only what the server sent to the client
+        // is available.
+        Scoreboard scoreboard = player.level().getScoreboard();
 
         // ── Soul Phantom: souls bar + transformation square ──
         if (hasSoulPower) {

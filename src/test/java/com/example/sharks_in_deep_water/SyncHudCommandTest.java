@@ -68,6 +68,9 @@ class SyncHudCommandTest {
         ServerPlayer player = ExampleHost.joinWorld("Viewer", "soul_phantom", "time_keeper");
         KillTracker.setSouls(player, 100);
         TimeKeeperHandler.setFreezePwr(player, 50);
+        // The HUD draws what was synced to the client; it never reads the server's scoreboard.
+        assertTrue(texts(renderHud()).contains("PWR: 0"));
+        NetworkHandler.syncToClient(player);
 
         GuiGraphics gui = renderHud();
         // 100 of 200 souls fill 70 of the bar's 140 px, from its bottom edge up.
