@@ -10,7 +10,8 @@ import net.minecraft.server.MinecraftServer;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
-    private final int permissionLevel;
+    /** Read by Commands, which records it with each line it keeps. */
+    final int permissionLevel;
     /** What commands run from this source said back, successes and failures, in order. */
     public final List<Component> feedback = new ArrayList<>();
 
@@ -18,6 +19,8 @@ public class CommandSourceStack {
 
     /** A copy whose feedback goes nowhere. */
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(server, permissionLevel); }
+
+    public CommandSourceStack withPermission(int level) { return new CommandSourceStack(server, level); }
 
     public MinecraftServer getServer() { return server; }
 

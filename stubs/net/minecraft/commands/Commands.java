@@ -20,6 +20,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     public final List<String> performed = new ArrayList<>();
+    /** The permission level of the source each line in {@link #performed} came from. */
+    public final List<Integer> performedLevels = new ArrayList<>();
 
     public Commands() { NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher)); }
 
@@ -35,6 +37,7 @@ public class Commands {
         String line = command.startsWith("/") ? command.substring(1) : command;
         if (!dispatcher.hasCommand(line.split(" ")[0])) {
             performed.add(line);
+            performedLevels.add(source.permissionLevel);
             return;
         }
         try {

@@ -9,6 +9,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class Level {
     public final boolean isClientSide;
@@ -21,7 +23,12 @@ public class Level {
 
     public MinecraftServer getServer() { return null; }
 
-    public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
+    /** Adds the entity and fires the join event, as the game does for a new or loaded entity. */
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+        return true;
+    }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();

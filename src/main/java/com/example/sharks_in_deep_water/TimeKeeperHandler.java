@@ -25,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -55,11 +56,13 @@ public class TimeKeeperHandler {
 
     /**
      * Entity UUID to the absolute currentTick at which the freeze ends. Entries are dropped on
-     * expiry, near-lethal damage, death, or the low-health sweep.
+     * expiry, near-lethal damage, death, or the low-health sweep, and restored by
+     * onEntityJoinLevel for an entity that comes back still frozen.
      */
     private static final Map<UUID, Long> timeFrozenUntilTick = new ConcurrentHashMap<>();
     /**
-     * Kept in step with timeFrozenUntilTick: every put and remove of one is paired with the other.
+     * Kept in step with timeFrozenUntilTick: every put and remove of one is paired with the other,
+     * but for the deadlines onEntityJoinLevel restores, whose power is not known.
      */
     private static final Map<UUID, Integer> freezePowerAtFreeze = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> personalTimeUntilTick = new ConcurrentHashMap<>();
@@ -112,8 +115,9 @@ public class TimeKeeperHandler {
 
     private static void runCmd(ServerPlayer player, String command) {
         // Running as the player makes @s resolve to them. Suppressed output keeps command feedback
-        // out of their chat.
-        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput();
+        // out of their chat. Level 2 lets the tag, data, scoreboard, bossbar and title commands run
+        // for a player who is not an operator.
+        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput().withPermission(2);
         src.getServer().getCommands().performPrefixedCommand(src, command);
     }
 
@@ -238,11 +242,11 @@ public class TimeKeeperHandler {
         // A missing entry means the power is ready. The cooldown is only recorded after a
         // completed cast, so the early returns below leave none.
         if (timeBubbleCooldown.containsKey(pid) && timeBubbleCooldown.get(pid) > currentTick) return;
-        int freezePwr = getFreezePwr(player);
         long unfreezeTick = currentTick + TIME_BUBBLE_DURATION_TICKS;
         MinecraftServer server = player.getServer();
         if (server == null) return;
         initPlayerIfNeeded(player);
+        int freezePwr = getFreezePwr(player);
         // Bubble ring particles
         ServerLevel level = (ServerLevel) player.level();
         DustParticleOptions dustParticle = new DustParticleOptions(new org.joml.Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
@@ -304,8 +308,8 @@ public class TimeKeeperHandler {
         if (!hasTimeKeeperPower(player)) return;
         MinecraftServer server = player.getServer();
         if (server == null) return;
-        int freezePwr = getFreezePwr(player);
         initPlayerIfNeeded(player);
+        int freezePwr = getFreezePwr(player);
         // Tag caster while the beam is cast
         runCmd(player, "tag @s add " + TAG_CASTER);
         Vec3 eyePos = player.getEyePosition();
@@ -396,6 +400,7 @@ public class TimeKeeperHandler {
         // Order matters: add first, then clamp. Steps of 10 can overshoot, e.g. 95 → 105 → 100.
         runCmd(player, "scoreboard players add " + pName + " " + SCOREBOARD_FREEZE_PWR + " 10");
         runCmd(player, "execute if score " + pName + " " + SCOREBOARD_FREEZE_PWR + " matches 101.. run scoreboard players set " + pName + " " + SCOREBOARD_FREEZE_PWR + " 100");
+        runCmd(player, "execute store result bossbar " + getBossbarId(player) + " value run scoreboard players get " + pName + " " + SCOREBOARD_FREEZE_PWR);
     }
 
     public static void handlePowerDown(ServerPlayer player) {
@@ -407,11 +412,12 @@ public class TimeKeeperHandler {
         runCmd(player, "scoreboard players remove " + pName + " " + SCOREBOARD_FREEZE_PWR + " 10");
         // Same pattern on the low side, e.g. 5 → -5 → 0.
         runCmd(player, "execute if score " + pName + " " + SCOREBOARD_FREEZE_PWR + " matches ..-1 run scoreboard players set " + pName + " " + SCOREBOARD_FREEZE_PWR + " 0");
+        runCmd(player, "execute store result bossbar " + getBossbarId(player) + " value run scoreboard players get " + pName + " " + SCOREBOARD_FREEZE_PWR);
     }
 
     /**
      * Clears map state only. Tags, tickrates and attribute modifiers already applied are left as
-     * they are.
+     * they are, until onEntityJoinLevel ends them when the player next joins a level.
      */
     public static void cleanupPlayerData(UUID pid) {
         timeFrozenUntilTick.remove(pid); freezePowerAtFreeze.remove(pid);
@@ -477,7 +483,8 @@ public class TimeKeeperHandler {
             UUID eid = entry.getKey(); long unfreezeAt = entry.getValue();
             if (unfreezeAt <= currentTick) {
                 // Searches every level and stops at the first that holds the entity. The entry is
-                // dropped even when no level does.
+                // dropped even when no level does; onEntityJoinLevel restores it if the entity
+                // comes back still frozen.
                 for (ServerLevel level : server.getAllLevels()) {
                     Entity target = level.getEntity(eid);
                     if (target == null) continue;
@@ -537,6 +544,20 @@ public class TimeKeeperHandler {
                 }
             }
         }
+    }
+
+    /**
+     * Tags, NoAI and modifiers are saved with the entity, deadlines only in memory. An entity that
+     * joins a level still frozen or in Personal Time without a deadline, because its entry was
+     * dropped while its chunk was unloaded or the player away, or lost in a restart, gets one that
+     * has passed, so the next server tick ends the effect the usual way.
+     */
+    @SubscribeEvent
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        if (event.getLevel().isClientSide) return;
+        Entity entity = event.getEntity();
+        if (entity.getTags().contains(TAG_TIME_FROZEN)) timeFrozenUntilTick.putIfAbsent(entity.getUUID(), currentTick);
+        if (entity.getTags().contains(TAG_PERSONAL_TIME)) personalTimeUntilTick.putIfAbsent(entity.getUUID(), currentTick);
     }
 
     @SubscribeEvent

@@ -8,6 +8,7 @@ import com.min01.tickrateapi.util.TickrateUtil;
 import example.ExampleHost;
 
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -159,14 +160,20 @@ class TimeKeeperTest {
         serverTicks(server, 1);
 
         List<String> lines = server.getCommands().performed;
+        String toBar = "execute store result bossbar da_sharkys:time_power_" + player.getUUID()
+                + " value run scoreboard players get Wheeler freeze_pwr";
         assertEquals(List.of(
                 "scoreboard players set Wheeler freeze_pwr 50",
                 "scoreboard players add Wheeler freeze_pwr 10",
                 "execute if score Wheeler freeze_pwr matches 101.. run scoreboard players set Wheeler freeze_pwr 100",
+                toBar,
                 "scoreboard players remove Wheeler freeze_pwr 10",
-                "execute if score Wheeler freeze_pwr matches ..-1 run scoreboard players set Wheeler freeze_pwr 0"),
+                "execute if score Wheeler freeze_pwr matches ..-1 run scoreboard players set Wheeler freeze_pwr 0",
+                toBar),
                 lines.stream().filter(l -> l.contains("Wheeler freeze_pwr")).toList());
         assertEquals(1, lines.stream().filter(l -> l.startsWith("bossbar add")).count());
+        // Wheeler is no operator; the lines still run at the level these commands need.
+        assertTrue(server.getCommands().performedLevels.stream().allMatch(level -> level >= 2));
     }
 
     @Test
@@ -205,6 +212,29 @@ class TimeKeeperTest {
         NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(tough, source, 0.5f));
         assertFalse(frozen(tough));
         assertNull(modifier(tough, Attributes.JUMP_STRENGTH, "freeze_jump"));
+    }
+
+    @Test
+    void effectsSavedWithoutTheirDeadlineEndOnTheFirstTickAfterJoining() {
+        // As after a restart, or an unload past the deadline: tags, NoAI and modifiers were saved
+        // with the entities, the deadlines were not.
+        ServerPlayer player = ExampleHost.joinWorld("Returner", "time_keeper", "time_frozen", "personal_time_active");
+        MinecraftServer server = player.getServer();
+        player.getAttribute(Attributes.MOVEMENT_SPEED).addPermanentModifier(new AttributeModifier(
+                ResourceLocation.fromNamespaceAndPath(SharksInDeepWaterMod.MODID, "freeze_speed"), -1.0,
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        TickrateUtil.setTickrate(player, 0);
+        LivingEntity mob = new LivingEntity(EntityType.ZOMBIE, server.overworld());
+        mob.addTag("time_frozen");
+        TickrateUtil.setTickrate(mob, 0);
+        server.overworld().addFreshEntity(mob);
+
+        serverTicks(server, 1);
+        assertEquals(Set.of("time_keeper"), player.getTags());
+        assertEquals(20, TickrateUtil.getTickrate(player));
+        assertNull(modifier(player, Attributes.MOVEMENT_SPEED, "freeze_speed"));
+        assertEquals(20, TickrateUtil.getTickrate(mob));
+        assertTrue(server.getCommands().performed.contains("data merge entity " + selector(mob) + " {NoAI:0b}"));
     }
 
     // ── Rules the jobs rest on ──────────────────────────────────────────────
