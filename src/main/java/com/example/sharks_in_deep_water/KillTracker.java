@@ -190,11 +190,12 @@ public class KillTracker {
         LivingEntity dead = event.getEntity();
         if (dead == null) return;
 
+        // look up and remove regardless of who delivered the killing blow or what it is worth
+        UUID attackerUUID = trackedAttacks.remove(dead.getUUID());
+
         int soulValue = SOUL_VALUES.getOrDefault(EntityType.getKey(dead.getType()), 0);
         if (soulValue <= 0) return;
 
-        // look up and remove regardless of who delivered the killing blow
-        UUID attackerUUID = trackedAttacks.remove(dead.getUUID());
         if (attackerUUID == null) return;
 
         MinecraftServer server = dead.getServer();
