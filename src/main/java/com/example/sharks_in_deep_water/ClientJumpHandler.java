@@ -1,7 +1,6 @@
 package com.example.sharks_in_deep_water;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -61,7 +60,7 @@ public class ClientJumpHandler {
 
             // notify the server of the double jump
             PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
-                    NetworkHandler.AbilityTriggerPayload.ABILITY_DOUBLE_JUMP), new CustomPacketPayload[0]);
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_DOUBLE_JUMP));
         }
 
         wasJumping = isJumping;

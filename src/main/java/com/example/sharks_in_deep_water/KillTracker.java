@@ -10,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -176,9 +175,8 @@ public class KillTracker {
 
         // getEntity is the responsible entity, so a projectile fired by a powered player is
         // credited to that player.
-        Entity player = source.getEntity();
-        if (!(player instanceof Player )) return;
-        if (!SharksInDeepWaterMod.hasPower((Player) player)) return;
+        if (!(source.getEntity() instanceof Player player)) return;
+        if (!SharksInDeepWaterMod.hasPower(player)) return;
 
         LivingEntity target = event.getEntity();
         trackedAttacks.put(target.getUUID(), player.getUUID());

@@ -152,7 +152,7 @@ public class NetworkHandler {
         Objective fpObj = sboard.getObjective("freeze_pwr");
         if (fpObj != null) freezePwr = sboard.getOrCreatePlayerScore(player, fpObj).get();
 
-        PacketDistributor.sendToPlayer(player, new PowerSyncPayload(flags, souls, freezePwr), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new PowerSyncPayload(flags, souls, freezePwr));
     }
 
     /**

@@ -168,8 +168,7 @@ public class TimeKeeperHandler {
     private static void applyPlayerFreeze(Entity target, int tickrate, int freezePwr) {
         // Only players are handled here. For any other entity this does nothing, not even the
         // tickrate, so callers set mob tickrates themselves.
-        if (target instanceof ServerPlayer) {
-            ServerPlayer sp = (ServerPlayer) target;
+        if (target instanceof ServerPlayer sp) {
             TickrateUtil.setTickrate(target, tickrate);
             // Remove any existing freeze modifiers first
             removePlayerFreezeModifiers(sp);
@@ -190,8 +189,6 @@ public class TimeKeeperHandler {
                 jumpAttr.addPermanentModifier(new AttributeModifier(FREEZE_JUMP_MODIFIER, jumpMultiplier, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
             }
             // No NoAI for players
-        } else {
-            return;
         }
     }
 
