@@ -146,7 +146,7 @@ public class KillTracker {
     public static void setSouls(ServerPlayer player, int amount) {
         Objective objective = player.getScoreboard().getObjective("souls");
         if (objective == null) return;
-        int clamped = Math.min(amount, 200);
+        int clamped = Math.min(amount, SharksInDeepWaterMod.MAX_SOULS);
         player.getScoreboard().getOrCreatePlayerScore(player, objective).set(clamped);
     }
 
@@ -161,7 +161,7 @@ public class KillTracker {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!SharksInDeepWaterMod.hasPower(player)) continue;
             int raw = sboard.getOrCreatePlayerScore(player, objective).get();
-            if (raw > 200) sboard.getOrCreatePlayerScore(player, objective).set(200);
+            if (raw > SharksInDeepWaterMod.MAX_SOULS) sboard.getOrCreatePlayerScore(player, objective).set(SharksInDeepWaterMod.MAX_SOULS);
         }
     }
 
@@ -210,7 +210,7 @@ public class KillTracker {
         int current = scoreboard.getOrCreatePlayerScore(attacker, objective).get();
         // Power is not rechecked at death. Overflow past the cap is lost: 195 plus 15 for an elder
         // guardian gives 200.
-        int newScore = Math.min(current + soulValue, 200);
+        int newScore = Math.min(current + soulValue, SharksInDeepWaterMod.MAX_SOULS);
         scoreboard.getOrCreatePlayerScore(attacker, objective).set(newScore);
     }
 }

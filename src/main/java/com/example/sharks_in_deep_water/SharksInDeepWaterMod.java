@@ -301,10 +301,10 @@ public class SharksInDeepWaterMod {
         if (player.getTags().contains(tag)) return true;
         int flags = NetworkHandlerClient.getFlags();
         return switch (tag) {
-            case "soul_phantom" -> (flags & 1) != 0;
-            case "time_keeper" -> (flags & 2) != 0;
-            case "soul_phantom_transformed" -> (flags & 4) != 0;
-            case "personal_time_active" -> (flags & 8) != 0;
+            case "soul_phantom" -> (flags & NetworkHandler.FLAG_SOUL_PHANTOM) != 0;
+            case "time_keeper" -> (flags & NetworkHandler.FLAG_TIME_KEEPER) != 0;
+            case "soul_phantom_transformed" -> (flags & NetworkHandler.FLAG_TRANSFORMED) != 0;
+            case "personal_time_active" -> (flags & NetworkHandler.FLAG_PERSONAL_TIME) != 0;
             default -> false;
         };
     }

@@ -125,9 +125,11 @@ public class TimeKeeperClientHandler {
         // Scrolling up sends 4 and scrolling down sends 5, the same ids as the power keys. A zero
         // delta sends nothing.
         if (deltaY > 0) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(4));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_POWER_UP));
         } else if (deltaY < 0) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(5));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_POWER_DOWN));
         }
     }
 
@@ -150,7 +152,8 @@ public class TimeKeeperClientHandler {
         // The cooldown starts locally as soon as the packet is sent, whatever the server does with
         // it.
         if (ability1Down && !wasAbility1Down && hasTK && isTimeBubbleReady()) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(1));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_BUBBLE));
             timeBubbleCooldownEnd = System.currentTimeMillis() + COOLDOWN_BUBBLE_MS;
         }
 
@@ -160,30 +163,35 @@ public class TimeKeeperClientHandler {
             beamTickCounter++;
             if (beamTickCounter >= 5) {
                 beamTickCounter = 0;
-                PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(2));
+                PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                        NetworkHandler.AbilityTriggerPayload.ABILITY_BEAM));
             }
         } else {
             beamTickCounter = 0;
         }
 
         if (ability3Down && !wasAbility3Down && hasTK && isPersonalTimeReady()) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(3));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_PERSONAL_TIME));
             personalTimeCooldownEnd = System.currentTimeMillis() + COOLDOWN_PERSONAL_MS;
         }
 
         // Gated on Soul Phantom power rather than Time Keeper power.
         if (ability4Down && !wasAbility4Down && hasSP) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(6));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_TRANSFORM));
         }
 
         boolean powerUpDown = powerUpKey.isDown();
         boolean powerDownDown = powerDownKey.isDown();
 
         if (powerUpDown && !wasPowerUpDown && hasTK) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(4));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_POWER_UP));
         }
         if (powerDownDown && !wasPowerDownDown && hasTK) {
-            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(5));
+            PacketDistributor.sendToServer(new NetworkHandler.AbilityTriggerPayload(
+                    NetworkHandler.AbilityTriggerPayload.ABILITY_POWER_DOWN));
         }
 
         // Stored last so the next tick compares against this tick's state.
