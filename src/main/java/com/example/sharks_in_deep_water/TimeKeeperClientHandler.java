@@ -67,7 +67,7 @@ public class TimeKeeperClientHandler {
      */
     private static final long SCROLL_DEBOUNCE_MS = 50;
 
-    public static String getKeyName(net.minecraft.client.KeyMapping key) {
+    public static String getKeyName(KeyMapping key) {
         return key.getKey().getDisplayName().getString();
     }
 
@@ -120,7 +120,6 @@ public class TimeKeeperClientHandler {
         if (now - lastScrollTime < SCROLL_DEBOUNCE_MS) return;
         lastScrollTime = now;
 
-        mc.player.getUUID();
         double deltaY = event.getScrollDeltaY();
         // Scrolling up sends 4 and scrolling down sends 5, the same ids as the power keys. A zero
         // delta sends nothing.
@@ -140,7 +139,6 @@ public class TimeKeeperClientHandler {
         // While a screen is open no abilities fire and the previous-key states are not updated.
         if (mc.screen != null) return;
 
-        mc.player.getUUID();
         boolean hasTK = hasTimeKeeperPowerClient(mc.player);
         boolean hasSP = SharksInDeepWaterMod.hasPower(mc.player);
 

@@ -30,6 +30,8 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+import org.joml.Vector3f;
+
 /**
  * Powers: Time Bubble (frozen), Time Beam (short frozen), Personal Time (self tickrate),
  * Power Up/Down (scoreboard + boss bar).
@@ -81,8 +83,8 @@ public class TimeKeeperHandler {
     static final Map<UUID, Boolean> pendingPowerDown = new ConcurrentHashMap<>();
 
     // Attribute modifier IDs for player motion freeze
-    private static final ResourceLocation FREEZE_SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("sharks_in_deep_water", "freeze_speed");
-    private static final ResourceLocation FREEZE_JUMP_MODIFIER = ResourceLocation.fromNamespaceAndPath("sharks_in_deep_water", "freeze_jump");
+    private static final ResourceLocation FREEZE_SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath(SharksInDeepWaterMod.MODID, "freeze_speed");
+    private static final ResourceLocation FREEZE_JUMP_MODIFIER = ResourceLocation.fromNamespaceAndPath(SharksInDeepWaterMod.MODID, "freeze_jump");
 
     /**
      * Counts ServerTickEvent.Post calls and lives only in memory. Every deadline and cooldown in
@@ -246,7 +248,7 @@ public class TimeKeeperHandler {
         int freezePwr = getFreezePwr(player);
         // Bubble ring particles
         ServerLevel level = (ServerLevel) player.level();
-        DustParticleOptions dustParticle = new DustParticleOptions(new org.joml.Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
+        DustParticleOptions dustParticle = new DustParticleOptions(new Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
         Vec3 center = player.position().add(0, player.getBbHeight() / 2.0f, 0);
         // 12 azimuth steps of 30° times 5 heights (-3, -1.5, 0, 1.5, 3) draws 60 particles.
         for (int az = 0; az < 360; az += 30) {
@@ -352,7 +354,7 @@ public class TimeKeeperHandler {
             }
             // Hit ring
             ServerLevel level = (ServerLevel) player.level();
-            DustParticleOptions dustParticle = new DustParticleOptions(new org.joml.Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
+            DustParticleOptions dustParticle = new DustParticleOptions(new Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
             Vec3 hitPos = best.position().add(0, best.getBbHeight() / 2.0f, 0);
             level.sendParticles(dustParticle, hitPos.x, hitPos.y, hitPos.z, 10, 0.3, 0.3, 0.3, 0);
         }
@@ -360,7 +362,7 @@ public class TimeKeeperHandler {
         runCmd(player, "tag @s remove " + TAG_CASTER);
         // Beam trail
         ServerLevel level = (ServerLevel) player.level();
-        DustParticleOptions dustParticle = new DustParticleOptions(new org.joml.Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
+        DustParticleOptions dustParticle = new DustParticleOptions(new Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
         // Draws one particle per block for the full 15 blocks, even when the beam hit something
         // nearer.
         for (int i = 1; i <= (int)TIME_BEAM_RANGE; i++) {
